@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
 
@@ -39,6 +40,7 @@ public class ReplenishOrderPlatformFeeTask {
      * Each run sends at most 20 pending platform-fee transactions as one command, and nothing when
      * none match.
      */
+    @Scheduled(cron = "${payment.replenish-cron}")
     public void execute() {
         logger.error("---ReplenishOrderPlatformFeeTask task------auto replenish order platform fee");
 
