@@ -25,7 +25,7 @@ public class PaymentTransactionEntity extends EntityAbstract {
     }
 
     /**
-     * Starts in INIT; transaction type, hfSeqId and response stay null until set later.
+     * Starts in INIT; hfSeqId and response stay null until set later.
      */
     public static PaymentTransactionEntity create(String reqSeqId, String businessNo, String snapJson) {
         PaymentTransactionEntity t = new PaymentTransactionEntity();

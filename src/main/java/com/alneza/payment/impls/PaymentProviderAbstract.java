@@ -116,6 +116,14 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
                     this.getChannelName());
             Collection<PaymentTradeSnapshot> paymentTradeSnapshots = this.calculatePaymentTrades(false, snapshot, outAccount);
 
+            // done() 按请求流水号更新交易状态, 所以平台费交易也要先存入交易表
+            PaymentTransactionEntity entity = PaymentTransactionEntity.create(
+                    dtoP.getBusinessPartnerSeq(),
+                    command.getBusinessPartnerSeq(),
+                    jsonProvider.toJson(paymentTradeSnapshots.iterator().next()));
+            entity.setTransactionType(PaymentTransactionEntity.TransactionType.OrderPlatformFee);
+            this.transactionMapper.insertOrUpdate(entity);
+
             PaymentCommandResult result = this.transferToPlat(dtoP, paymentTradeSnapshots, false);
             return result;
         }
@@ -158,6 +166,9 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
                                 command.getBusinessPartnerSeq(),
                                 jsonProvider.toJson(ii));
 
+                        entity.setTransactionType(ii.isPlatformFree()
+                                ? PaymentTransactionEntity.TransactionType.OrderPlatformFee
+                                : PaymentTransactionEntity.TransactionType.OrderFee);
                         // 平台费交易的初始状态为"待处理"
                         if (ii.isPlatformFree()) {
                             entity.setStatus(PaymentTransactionEntity.TransactionStatus.PENDING);
@@ -203,7 +214,8 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
 
         Map<String, Object> response = this.doYePayTransfer(p);
 
-        if ("00000000".equals(RET(response, 1))) {
+        if (!"00000000".equals(RET(response, 1))) {
+            throw new CrmebWalletException(String.format("支付异常:%s", RET(response, 2)));
         }
 
         return PaymentCommandResult.create(response, paymentTradeSnapshots, false);
@@ -353,16 +365,16 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
         // amount "100.00" and platAmount "6.00" give a leg of "94.00". Any other priority keeps
         // "6.00".
         if (command.getSellFeePriority() == 0) {
-            // 入账方为平台账户
-            command.getPlatAmount();
+            // 入账方为平台账户, 留存平台费
+            snapshot.setLockAmount(command.getPlatAmount());
             // If platAmount exceeds amount, the result is negative. Every later "> 0" check then
             // skips the fee leg.
             snapshot.setPlatAmount(new BigDecimal(command.getAmount()).subtract(new BigDecimal(command.getPlatAmount())).toString());
             inAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByWalletNo(configPlatNo);
             platAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByUniId(command.getInId(), this.getChannelName());
         } else {
-            decimalFormat.format(new BigDecimal(command.getAmount()).subtract(new BigDecimal(command.getPlatAmount())));
-            // 入账方为收款方账户
+            snapshot.setLockAmount(decimalFormat.format(new BigDecimal(command.getAmount()).subtract(new BigDecimal(command.getPlatAmount()))));
+            // 入账方为收款方账户, 留存扣除平台费后的金额
             inAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByUniId(command.getInId(), this.getChannelName());
             platAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByWalletNo(configPlatNo);
         }
@@ -565,6 +577,9 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
             data.setTradeStatus("I");
             data.setPayChannel(this.getChannelName());
             data.setPlatformFree(false);
+            // done() 据此同步入账方的冻结金额
+            data.setLockAmount(snapshot.getLockAmount());
+            data.setInAccountUniId(snapshot.getInAccountUniId());
 
             snapshots.add(data);
         }

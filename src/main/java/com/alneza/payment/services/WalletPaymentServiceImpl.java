@@ -198,9 +198,10 @@ public class WalletPaymentServiceImpl implements WalletPaymentService {
         // The lambda needs an effectively final copy of the result.
         PaymentCommandResult finalPaymentCommandResult = paymentCommandResult;
         transactionTemplate.execute(transactionStatus -> {
-            // Runs only when a transfer happened. Zero-price orders only get their order fields
+            // Runs only when the main leg was transferred: a fee leg's result (offline orders) is
+            // recorded by transferToPlat already. Zero-price orders only get their order fields
             // updated.
-            if (finalPaymentCommandResult != null)
+            if (finalPaymentCommandResult != null && !finalPaymentCommandResult.isForPlatformFree())
                 paymentProvider.done(DonePaymentCommand.create(finalPaymentCommandResult.getReqSeqId(), finalPaymentCommandResult.getHfSeqId(), false), finalPaymentCommandResult.getPaymentTradeSnapshots());
             order.setPaid(true);
             order.setBizType(bizType);
