@@ -34,18 +34,26 @@ public class PaymentApplication {
     }
 
     private static boolean pay(ConfigurableApplicationContext context, String orderNo, String payerIdentityNo, String payeeIdentityNo) {
-        Order order = context.getBean(OrderService.class).getOne(new LambdaQueryWrapper<Order>().eq(Order::getOrderNo, orderNo));
-        User user = new User();
-        user.setIdentityNo(payerIdentityNo);
-        Merchant merchant = new Merchant();
-        merchant.setIdentityNo(payeeIdentityNo);
         try {
-            boolean paid = context.getBean(WalletPaymentService.class).dispatch(CreatePaymentCommand.create(order, user, merchant));
+            boolean paid = context.getBean(WalletPaymentService.class).dispatch(
+                    createPaymentCommand(context.getBean(OrderService.class), orderNo, payerIdentityNo, payeeIdentityNo));
             System.out.println("订单(" + orderNo + ")支付" + (paid ? "成功" : "失败"));
             return paid;
         } catch (Exception e) {
             System.out.println("订单(" + orderNo + ")支付失败: " + e);
             return false;
         }
+    }
+
+    /**
+     * 商城结账的一步: 订单与付款、收款双方(证件号即钱包的 uni_id)组成支付命令
+     */
+    static CreatePaymentCommand createPaymentCommand(OrderService orderService, String orderNo, String payerIdentityNo, String payeeIdentityNo) {
+        Order order = orderService.getOne(new LambdaQueryWrapper<Order>().eq(Order::getOrderNo, orderNo));
+        User user = new User();
+        user.setIdentityNo(payerIdentityNo);
+        Merchant merchant = new Merchant();
+        merchant.setIdentityNo(payeeIdentityNo);
+        return CreatePaymentCommand.create(order, user, merchant);
     }
 }
