@@ -14,6 +14,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.annotation.EnableScheduling;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 /**
  * 支付模块的启动: 无参数时作为服务运行(按计划补偿平台费);
@@ -29,6 +30,8 @@ public class PaymentApplication {
         ConfigurableApplicationContext context = SpringApplication.run(PaymentApplication.class, args);
         if (args.length == 4 && "pay".equals(args[0])) {
             int exitCode = pay(context, args[1], args[2], args[3]) ? 0 : 1;
+            // 先等后台拆单完成: 关闭容器时数据源会先于线程池关闭
+            context.getBean(ThreadPoolTaskExecutor.class).shutdown();
             System.exit(SpringApplication.exit(context, () -> exitCode));
         }
     }
