@@ -2,13 +2,14 @@
  * 替身网关 (stand-in): the HUIFU and WANGSHANG payment gateways can't be had here, so this one
  * small JDK-only server plays both for runs and tests on this machine. It is not the real gateway.
  *
- *   java stubs/PaymentGatewayStub.java PORT WALLET_NO=BALANCE ...
+ *   java [-Ddealing=N] stubs/PaymentGatewayStub.java PORT WALLET_NO=BALANCE ...
  *
  * It keeps each wallet's balance in memory (an unlisted wallet starts at 0) and moves ordAmt from
  * outHuifuId's wallet to inWalletAccountNo's, echoing reqSeqId and giving each trade its own hfSeqId.
  *   POST /huifu/YEPAY        moves the money, or refuses at once when the payer's balance is short
  *   POST /wangshang/YEPAY    accepts with 00000000; the trade succeeds or fails (balance short)
- *   POST /wangshang/DKQUERY  reports the trade DEALING to its first two queries, then SUCCESS or FAIL
+ *   POST /wangshang/DKQUERY  reports the trade DEALING to its first N (2) queries, then SUCCESS or FAIL;
+ *                            a trade it doesn't know gets an error answer without TRANS_STAT
  *   GET  /balances           WALLET_NO=BALANCE, a line each
  * Requests are form-encoded, answers JSON; each answer is logged on standard output.
  */
@@ -32,6 +33,7 @@ public class PaymentGatewayStub {
     private static final Map<String, String> wsErrors = new HashMap<>();
     private static final Map<String, Integer> wsQueries = new HashMap<>();
     private static int seq;
+    private static final int dealing = Integer.getInteger("dealing", 2);
 
     public static void main(String[] args) throws IOException {
         for (int i = 1; i < args.length; i++) {
@@ -68,9 +70,13 @@ public class PaymentGatewayStub {
             }
             case "/wangshang/DKQUERY" -> {
                 String hfSeqId = p.get("hfSeqId");
+                if (!wsErrors.containsKey(hfSeqId)) {
+                    answer = json("resp_code", "20000002", "resp_desc", "交易不存在");
+                    break;
+                }
                 Integer queries = wsQueries.merge(hfSeqId, 1, Integer::sum);
-                String error = wsErrors.containsKey(hfSeqId) ? wsErrors.get(hfSeqId) : "交易不存在";
-                String stat = queries <= 2 && wsErrors.containsKey(hfSeqId) ? "DEALING" : error == null ? "SUCCESS" : "FAIL";
+                String error = wsErrors.get(hfSeqId);
+                String stat = queries <= dealing ? "DEALING" : error == null ? "SUCCESS" : "FAIL";
                 answer = json("resp_code", "00000000", "TRANS_STAT", stat, "error_desc", "FAIL".equals(stat) ? error : "",
                         "reqSeqId", p.get("reqSeqId"), "hfSeqId", hfSeqId);
             }

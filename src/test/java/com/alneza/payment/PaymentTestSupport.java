@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,12 +52,13 @@ abstract class PaymentTestSupport {
         }
     }
 
-    /** 以 WALLET_NO=BALANCE 的余额(重新)启动替身网关 */
+    /** 以 WALLET_NO=BALANCE 的余额(重新)启动替身网关; -D 开头的参数是网关的选项 */
     static void startGateway(String... balances) throws Exception {
         stopGateway();
-        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
-                "stubs/PaymentGatewayStub.java", "18089"));
-        command.addAll(List.of(balances));
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java"));
+        Stream.of(balances).filter(arg -> arg.startsWith("-D")).forEach(command::add);
+        command.addAll(List.of("stubs/PaymentGatewayStub.java", "18089"));
+        Stream.of(balances).filter(arg -> !arg.startsWith("-D")).forEach(command::add);
         gateway = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(GATEWAY_LOG).start();
         for (int i = 0; i < 300; i++) {
             try {

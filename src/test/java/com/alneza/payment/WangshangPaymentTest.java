@@ -1,6 +1,8 @@
 package com.alneza.payment;
 
+import com.alneza.bcx.cores.exceptions.BadCoreException;
 import com.alneza.common.exception.CrmebWalletException;
+import com.alneza.payment.impls.PaymentProviderImpl_WS;
 
 import java.math.BigDecimal;
 import java.nio.file.Files;
@@ -13,6 +15,8 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 import org.springframework.test.annotation.DirtiesContext;
@@ -28,6 +32,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 @TestPropertySource(properties = "spring.application.name=payment-wangshang")
 @DirtiesContext
 class WangshangPaymentTest extends PaymentTestSupport {
+
+    @Autowired
+    PaymentProviderImpl_WS wsProvider;
 
     @BeforeAll
     static void useWangshang() throws SQLException {
@@ -71,6 +78,23 @@ class WangshangPaymentTest extends PaymentTestSupport {
 
         assertTrue(failure.getMessage().startsWith("支付状态(") && failure.getMessage().endsWith(")查询异常"), failure.getMessage());
         assertEquals(false, order("E200").get("paid"));
+        assertEquals(0L, jdbc.queryForObject("select count(*) from eb_huifu_wallet_trade", Long.class));
+    }
+
+    @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void unknownOrStuckTradeIsNotPaid() throws Exception {
+        startGateway("-Ddealing=1000", "W_U1=1000");
+        seedWallets("WANGSHANG");
+        seedOrder("E300", "100.00", "yue", "6.00", 1, 2);
+
+        // 网关不认识的交易: 查询的应答没有交易状态
+        assertThrows(BadCoreException.class, () -> wsProvider.getTransaction("WS999", "E300-M"));
+        // 一直处理中的交易: 查询有次数上限
+        CrmebWalletException failure = assertThrows(CrmebWalletException.class, () -> pay("E300", "U1", "M1"));
+
+        assertTrue(failure.getMessage().endsWith(")查询异常"), failure.getMessage());
+        assertEquals(false, order("E300").get("paid"));
         assertEquals(0L, jdbc.queryForObject("select count(*) from eb_huifu_wallet_trade", Long.class));
     }
 }

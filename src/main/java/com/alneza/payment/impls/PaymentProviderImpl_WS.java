@@ -18,6 +18,7 @@ import com.alneza.service.wangshang.constants.WSBusiCode;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.redisson.api.RedissonClient;
 import org.slf4j.Logger;
@@ -32,6 +33,10 @@ import org.springframework.util.StringUtils;
 @Component("WANGSHANG")
 public class PaymentProviderImpl_WS extends PaymentProviderAbstract {
     private static final Logger logger = LoggerFactory.getLogger(PaymentProviderImpl_WS.class);
+    /**
+     * DKQUERY 至多查询的次数 (每次间隔 100 ms, 共约 10 秒)
+     */
+    private static final int DKQUERY_MAX_ATTEMPTS = 100;
     /**
      * The constructor hands every dependency unchanged to PaymentProviderAbstract and adds no
      * state of its own.
@@ -63,10 +68,9 @@ public class PaymentProviderImpl_WS extends PaymentProviderAbstract {
         try {
             WSBusiCode busiCode = WSBusiCode.YEPAY;
             Map<String, Object> response = WSApiRequest.api(busiCode, params);
-            // The two sequence ids are read from the transfer response. String.valueOf turns a
-            // missing key into the text "null" rather than a null value.
-            getTransaction(String.valueOf(response.get("hfSeqId")),
-                    String.valueOf(response.get("reqSeqId")));
+            // The two sequence ids are read from the transfer response; a missing one stays null.
+            getTransaction(Objects.toString(response.get("hfSeqId"), null),
+                    Objects.toString(response.get("reqSeqId"), null));
             return response;
 
         } catch (Exception e) {
@@ -81,8 +85,8 @@ public class PaymentProviderImpl_WS extends PaymentProviderAbstract {
 
     /**
      * Polls DKQUERY every 100 ms and returns the first response whose state is not DEALING. Both
-     * ids must be non-empty. The loop ends only on such a response or on an exception, so the
-     * calling thread waits as long as DEALING is reported.
+     * ids must be non-empty. A trade still DEALING after DKQUERY_MAX_ATTEMPTS queries, a FAIL or a
+     * response without a state ends in an exception.
      */
     public Map<String, Object> getTransaction(String hfSeqId, String reqSeqId){
         if(StringUtils.isEmpty(hfSeqId) || StringUtils.isEmpty(reqSeqId)){
@@ -94,15 +98,17 @@ public class PaymentProviderImpl_WS extends PaymentProviderAbstract {
         Map<String, Object> dkQueryResponse = null;
         try {
             //轮询直到交易不再处理中
-            while (true){
+            for (int attempt = 1; ; attempt++){
                 dkQueryResponse = WSApiRequest.api(WSBusiCode.DKQUERY, rqStatus);
-                // The state is upper-cased before comparing. A missing state becomes "NULL", which
-                // ends the loop as a normal return.
+                // The state is upper-cased before comparing.
                 String transStat = String.valueOf(dkQueryResponse.get(PaymentConstant.TRANS_STAT)).toUpperCase();
                 if("DEALING".equals(transStat)){
+                    if (attempt >= DKQUERY_MAX_ATTEMPTS) {
+                        throw new CrmebWalletException("支付处理超时");
+                    }
                     ThreadUtil.sleep(100);
                     continue;
-                }else if("FAIL".equals(transStat)){
+                }else if("FAIL".equals(transStat) || dkQueryResponse.get(PaymentConstant.TRANS_STAT) == null){
                     // This is caught just below, so callers receive a BadCoreException with this
                     // one as its cause.
                     throw new CrmebWalletException(String.format("支付异常:%s", dkQueryResponse.get("error_desc")));
