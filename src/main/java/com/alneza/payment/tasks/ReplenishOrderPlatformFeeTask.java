@@ -50,12 +50,16 @@ public class ReplenishOrderPlatformFeeTask {
         lambdaQueryWrapper = lambdaQueryWrapper.eq(PaymentTransactionEntity::getStatus, PaymentTransactionEntity.TransactionStatus.PENDING.ordinal());
         lambdaQueryWrapper = lambdaQueryWrapper.eq(PaymentTransactionEntity::getTransactionType, PaymentTransactionEntity.TransactionType.OrderPlatformFee.ordinal());
 
-        // 只选择创建时间不晚于当前时间加3分钟的记录
+        // 只选择创建时间不晚于当前时间减3分钟的记录
         Calendar calendar = Calendar.getInstance();
-        // The cutoff is three minutes ahead of now: a run at 10:00 takes rows created up to 10:03.
-        calendar.add(Calendar.MINUTE, 3);
+        // The cutoff is three minutes before now: a run at 10:00 takes rows created up to 9:57, so
+        // a fee leg still in flight is left to the payment that created it.
+        calendar.add(Calendar.MINUTE, -3);
         Date expiredTime = calendar.getTime();
         lambdaQueryWrapper = lambdaQueryWrapper.le(PaymentTransactionEntity::getCreateTime, expiredTime);
+        // 只补偿主交易已成功的订单: 主交易没有付成的订单不收平台费
+        lambdaQueryWrapper = lambdaQueryWrapper.apply("business_no in (select business_no from bcx_payment_transactions where status = {0} and transaction_type = {1})",
+                PaymentTransactionEntity.TransactionStatus.SUCCESS.ordinal(), PaymentTransactionEntity.TransactionType.OrderFee.ordinal());
 
         // 限制执行数量
         lambdaQueryWrapper = lambdaQueryWrapper.last(" limit 20");
