@@ -47,9 +47,10 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
 
     /**
      * "#0.00" keeps at least one integer digit and exactly two decimals, rounding half-even by
-     * default: 12.5 → "12.50", 1.005 → "1.00".
+     * default: 12.5 → "12.50", 1.005 → "1.00". DecimalFormat is not thread-safe, so each thread
+     * has its own.
      */
-    protected final static DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+    protected final static ThreadLocal<DecimalFormat> decimalFormat = ThreadLocal.withInitial(() -> new DecimalFormat("#0.00"));
     private final RedisUtil redisUtil;
     private final RedissonClient redissonClient;
     private final SystemConfigService systemConfigService;
@@ -373,7 +374,7 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
             inAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByWalletNo(configPlatNo);
             platAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByUniId(command.getInId(), this.getChannelName());
         } else {
-            snapshot.setLockAmount(decimalFormat.format(new BigDecimal(command.getAmount()).subtract(new BigDecimal(command.getPlatAmount()))));
+            snapshot.setLockAmount(decimalFormat.get().format(new BigDecimal(command.getAmount()).subtract(new BigDecimal(command.getPlatAmount()))));
             // 入账方为收款方账户, 留存扣除平台费后的金额
             inAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByUniId(command.getInId(), this.getChannelName());
             platAccount = this.huifuWalletAccountDao.getHuifuWalletAccountByWalletNo(configPlatNo);
@@ -392,10 +393,9 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
         snapshot.setPlatAccountUniId(platAccount.getUniId());
         snapshot.setPlatWalletAccountNo(platAccount.getWalletAccountNo());
 
-        // The text always quotes the command's platAmount, even under priority 0 where the leg
-        // amount is the remainder (the 94.00 in the example above).
+        // The text quotes the leg's amount: under priority 0 the remainder (the 94.00 above).
         String comment = command.getSellFeePriority() == 0
-                ? ("订单【" + command.getBusinessPartnerSeq() + "】支付商品费：" + command.getPlatAmount() + "元")
+                ? ("订单【" + command.getBusinessPartnerSeq() + "】支付商品费：" + snapshot.getPlatAmount() + "元")
                 : ("订单【" + command.getBusinessPartnerSeq() + "】支付平台服务费：" + command.getPlatAmount() + "元");
 
         // 保留一下支付信息
@@ -466,7 +466,7 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
             p.put("ordAmt", dto.getAmount());
             // ordAmt is sent as given while inAmount is forced to two decimals; for example, "6.5"
             // becomes "6.50".
-            p.put("inAmount", decimalFormat.format(new BigDecimal(dto.getAmount())));
+            p.put("inAmount", decimalFormat.get().format(new BigDecimal(dto.getAmount())));
             p.put("inWalletAccountNo", inAccount.getWalletAccountNo());
             p.put("comment", dto.getComment());
             p.put("goodDesc", dto.getGoodsName() + "×" + dto.getGoodsNumber() + dto.getGoodsUnit());
@@ -570,10 +570,8 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
             data.setRemark(command.getComment());
             data.setUniId(outAccount.getUniId());
             data.setAmount(new BigDecimal(command.getAmount()));
-            // This keeps the command's raw trade type, not the snapshot's "04" default. A command
-            // with no trade type therefore gives a main entry that done() never treats as a frozen
-            // trade.
-            data.setTradeType(command.getTradeType());
+            // The snapshot's trade type, which defaults to "04" (frozen) when the command has none.
+            data.setTradeType(snapshot.getTradeType());
             data.setTradeStatus("I");
             data.setPayChannel(this.getChannelName());
             data.setPlatformFree(false);
