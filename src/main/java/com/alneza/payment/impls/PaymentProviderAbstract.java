@@ -100,7 +100,7 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
 
             HuifuWalletTransferDto dtoP = new HuifuWalletTransferDto();
             BeanUtils.copyProperties(command, dtoP);
-            dtoP.setAmount(String.valueOf(snapshot.getPlatAmount()));
+            dtoP.setAmount(snapshot.getPlatAmount());
             dtoP.setOutId(snapshot.getInAccountUniId());
             dtoP.setInId(snapshot.getPlatAccountUniId());
             dtoP.setComment(snapshot.getComment());
@@ -125,8 +125,7 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
             entity.setTransactionType(PaymentTransactionEntity.TransactionType.OrderPlatformFee);
             this.transactionMapper.insertOrUpdate(entity);
 
-            PaymentCommandResult result = this.transferToPlat(dtoP, paymentTradeSnapshots, false);
-            return result;
+            return this.transferToPlat(dtoP, paymentTradeSnapshots, false);
         }
         return null;
     }
@@ -242,7 +241,7 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
 
         // The trade insert, the status update and the frozen-amount sync commit together. A throw
         // in any of them rolls back the trade row.
-        Boolean execute = this.transactionTemplate.execute(e -> {
+        this.transactionTemplate.execute(e -> {
 
             HuifuWalletTrade huifuWalletTrade = new HuifuWalletTrade();
             huifuWalletTrade.setBusinessCode(snapshot.getBusinessCode());

@@ -57,9 +57,7 @@ public class PaymentProviderImpl_HF extends PaymentProviderAbstract {
     @Override
     protected Map<String, Object> doYePayTransfer(Map<String, Object> params) {
         try {
-            HFBusiCode busiCode = HFBusiCode.YEPAY;
-            Map<String, Object> response = V2ApiRequest.api(busiCode, params);
-            return response;
+            return V2ApiRequest.api(HFBusiCode.YEPAY, params);
 
         } catch (Exception e) {
             throw new CrmebWalletException(e.getMessage());

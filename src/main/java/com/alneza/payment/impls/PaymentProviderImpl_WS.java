@@ -66,8 +66,7 @@ public class PaymentProviderImpl_WS extends PaymentProviderAbstract {
     @Override
     protected Map<String, Object> doYePayTransfer(Map<String, Object> params) {
         try {
-            WSBusiCode busiCode = WSBusiCode.YEPAY;
-            Map<String, Object> response = WSApiRequest.api(busiCode, params);
+            Map<String, Object> response = WSApiRequest.api(WSBusiCode.YEPAY, params);
             // The two sequence ids are read from the transfer response; a missing one stays null.
             getTransaction(Objects.toString(response.get("hfSeqId"), null),
                     Objects.toString(response.get("reqSeqId"), null));

@@ -94,8 +94,7 @@ public class WalletPaymentServiceImpl implements WalletPaymentService {
         List<OrderDetail> orderDetails = orderDetailService.getByOrderNo(order.getOrderNo());
         List<Integer> productIds = orderDetails.stream().map(OrderDetail::getProductId).collect(Collectors.toList());
         Integer bizType = orderService.getBizTypeByProductsType(productIds);
-        Boolean walletBoolean = walletFreezeAndPay(order, orderDetails.get(0), bizType, command.getUser(), command.getMerchant());
-        return walletBoolean;
+        return walletFreezeAndPay(order, orderDetails.get(0), bizType, command.getUser(), command.getMerchant());
     }
 
     /**
