@@ -214,8 +214,8 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
 
         Map<String, Object> response = this.doYePayTransfer(p);
 
-        if (!"00000000".equals(RET(response, 1))) {
-            throw new CrmebWalletException(String.format("支付异常:%s", RET(response, 2)));
+        if (!"00000000".equals(responseText(response, 1))) {
+            throw new CrmebWalletException(String.format("支付异常:%s", responseText(response, 2)));
         }
 
         return PaymentCommandResult.create(response, paymentTradeSnapshots, false);
@@ -483,8 +483,8 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
             }
 
             // Any code other than "00000000" counts as failure.
-            if (!"00000000".equals(RET(response, 1))) {
-                throw new CrmebWalletException(String.format("支付异常:%s", RET(response, 2)));
+            if (!"00000000".equals(responseText(response, 1))) {
+                throw new CrmebWalletException(String.format("支付异常:%s", responseText(response, 2)));
             }
 
             // 成功后记录交易并更新交易状态
@@ -524,7 +524,7 @@ public abstract class PaymentProviderAbstract implements PaymentProvider {
     /**
      * type 1 returns resp_code; any other value returns resp_desc. A missing key throws.
      */
-    protected static String RET(Map<String, Object> response, int type) {
+    protected static String responseText(Map<String, Object> response, int type) {
 
         if (type == 1) {
             return response.get("resp_code").toString();
